@@ -1,0 +1,8 @@
+package unnamed
+
+import com.yandex.mobile.ads.common.InitializationListener
+
+/** The ad network is ready; the rewarded ad loads on its own request, so nothing waits for this */
+class AdsInitListener(kind: Int) : InitializationListener {
+    override fun onInitializationCompleted() {}
+}
