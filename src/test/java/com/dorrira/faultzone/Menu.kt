@@ -32,7 +32,7 @@ fun MainActivity.screen() = (0..8).single { findViewById<LinearLayout>(R.id.LLMa
 fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
 /** The activity that the menu started last */
-fun MainActivity.started(): Intent = shadowOf(this).nextStartedActivity
+fun android.app.Activity.started(): Intent = shadowOf(this).nextStartedActivity
 
 /** Opens the dialog that the menu asked for, as the system does, presses yes or no and hands the result back */
 fun MainActivity.answer(yes: Boolean = true, code: String = ""): Intent {
