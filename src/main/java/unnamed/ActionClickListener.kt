@@ -10,6 +10,7 @@ import com.dorrira.faultzone.MainActivity
 import com.dorrira.faultzone.R
 
 /** The menu's taps by index; design.md lists what each index does */
+@Suppress("DEPRECATION")
 class ActionClickListener(private val main: MainActivity, private val index: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val prefs = main.savePrefs

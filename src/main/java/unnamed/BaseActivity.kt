@@ -6,7 +6,7 @@ import android.app.Activity
 open class BaseActivity : Activity() {
     val lifecycleHelper = LifecycleHelper()
 
-    @Suppress("OVERRIDE_DEPRECATION")
+    @Suppress("OVERRIDE_DEPRECATION", "DEPRECATION")
     override fun onBackPressed() { lifecycleHelper.backTask?.run() ?: super.onBackPressed() }
 }
 
