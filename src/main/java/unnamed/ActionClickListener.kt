@@ -15,7 +15,7 @@ class ActionClickListener(private val main: MainActivity, private val index: Int
     override fun onClick(v: View) {
         val prefs = main.savePrefs
         when (index) {
-            0 -> if (slotsFull(main)) MainActivity.showIngameDialog(main, main.getString(R.string.start), main.getString(R.string.slots_full)) else MainActivity.showIngameDialog(main, main.getString(R.string.start_ask), "", "1")
+            0 -> askStart(main, R.string.start, false)
             1 -> chooseHero(main, true)
             2 -> main.showScreen(8)
             3 -> main.finish()
@@ -51,8 +51,11 @@ class ActionClickListener(private val main: MainActivity, private val index: Int
     }
 }
 
-/** All three save slots hold a game */
-fun slotsFull(main: MainActivity) = (0..2).all { main.savePrefs.contains("SaveNum_$it") }
+/** Asks before a new game, marked ModPackGame when begun from the mod pack; says so instead when all three slots hold saves */
+fun askStart(main: MainActivity, title: Int, modPack: Boolean) {
+    if ((0..2).all { main.savePrefs.contains("SaveNum_$it") }) MainActivity.showIngameDialog(main, main.getString(title), main.getString(R.string.slots_full))
+    else { main.savePrefs.edit().putBoolean("ModPackGame", modPack).apply(); MainActivity.showIngameDialog(main, main.getString(R.string.start_ask), "", "1") }
+}
 
 /** The chosen hero's text is wrapped in "[ … ]", the other one's shown plain */
 fun chooseHero(main: MainActivity, woman: Boolean) {

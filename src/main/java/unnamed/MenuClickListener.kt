@@ -24,7 +24,7 @@ class MenuClickListener(private val main: MainActivity, private val index: Int) 
             1 -> main.showScreen(8)
             2, 3, 4 -> main.handleAction("Load_${index - 1}")
             5 -> MainActivity.showIngameDialog(main, main.getString(R.string.mod_pack), main.getString(R.string.mod_warning), "7")
-            6 -> if (slotsFull(main)) MainActivity.showIngameDialog(main, main.getString(R.string.mod_start), main.getString(R.string.slots_full)) else { main.savePrefs.edit().putBoolean("ModPackGame", true).apply(); main.startGame(false) }
+            6 -> askStart(main, R.string.mod_start, true)
             7 -> {
                 main.findViewById<View>(R.id.LLModPack)!!.visibility = View.GONE
                 main.findViewById<View>(R.id.LLModPackSetting)!!.visibility = View.VISIBLE

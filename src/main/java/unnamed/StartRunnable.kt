@@ -18,7 +18,7 @@ class StartRunnable(private val main: MainActivity, private val back: Boolean, k
             SWITCH_IDS.forEachIndexed { i, id -> save.putBoolean("SaveComplexity$i", main.findViewById<Switch>(id)!!.isChecked) }
             // A game begun from the mod pack screen keeps using the mod pack
             save.putBoolean("ModPack", prefs.getBoolean("ModPackGame", false)).apply()
-            prefs.edit().putString("SaveNum_$slot", hero).putString("SaveNumDataStart_$slot", today()).putInt("SaveNumEnd", slot).remove("ModPackGame").apply()
+            prefs.edit().putString("SaveNum_$slot", hero).putString("SaveNumDataStart_$slot", today()).putInt("SaveNumEnd", slot).apply()
         }
         openGame(main, prefs.getInt("SaveNumEnd", 0))
     }

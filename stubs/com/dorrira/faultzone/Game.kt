@@ -1,3 +1,4 @@
+// Stand-in for the game itself, which lies outside this project.
 package com.dorrira.faultzone
 
 import android.app.Activity
@@ -8,9 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 /**
- * Stand-in for the game itself, which lies outside this project. It shows the slot that it was
- * opened with and hands back to the menu with the extra End (the run is over), Review (ask for a
- * rating) or Game (leave the app). Back returns to the menu's loading screen.
+ * Shows the slot that it was opened with and hands back to the menu with the extra End (the run
+ * is over), Review (ask for a rating) or Game (leave the app). Back returns to the loading screen.
  */
 class Game : Activity() {
     override fun onCreate(bundle: Bundle?) {

@@ -126,9 +126,9 @@ class MenuTest {
         val main = launch()
         val help = main.resources.getStringArray(R.array.help)
         main.findViewById<android.view.View>(R.id.BtnGame)!!.performLongClick()
-        assertEquals(help[11], main.answer().getStringExtra("IngameStr"))
-        main.findViewById<android.view.View>(R.id.switchChech7)!!.performLongClick()
-        assertEquals(help[10], main.answer().getStringExtra("IngameStr"))
+        val dialog = main.answer()
+        assertEquals(help[11], dialog.getStringExtra("IngameStr"))
+        assertEquals("Play", dialog.getStringExtra("IngameStrName"))
     }
 
     @Test

@@ -72,7 +72,7 @@ class ModPackTest {
     @Test
     fun startModPackBeginsANewGameThatUsesIt() {
         val main = openModPack()
-        main.click(R.id.BtnStartModPack); idle()
+        main.click(R.id.BtnStartModPack); main.answer(); idle()
         assertTrue(main.started().getBooleanExtra("ModPack", false))
         assertEquals(0, prefs().getInt("SaveNumEnd", -1))
         main.onBackPressed(); main.click(R.id.BtnGame); main.click(R.id.BtnStartStory); main.click(R.id.BtnEndStory)
