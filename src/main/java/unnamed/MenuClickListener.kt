@@ -39,7 +39,7 @@ class MenuClickListener(private val main: MainActivity, private val index: Int) 
             }
             9 -> {
                 val pack = mod.all.toSortedMap().entries.joinToString("\n")
-                main.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + main.getString(R.string.mail))).putExtra(Intent.EXTRA_SUBJECT, main.getString(R.string.mod_pack)).putExtra(Intent.EXTRA_TEXT, pack))
+                main.startActivity(mailToStudio(R.string.mod_pack).putExtra(Intent.EXTRA_TEXT, pack))
                 val back = main.getSharedPreferences("SaveModBack", Context.MODE_PRIVATE).edit().clear()
                 for ((key, value) in mod.all) if (value is Int) back.putInt(key, value) else back.putString(key, value.toString())
                 back.apply()
@@ -47,7 +47,7 @@ class MenuClickListener(private val main: MainActivity, private val index: Int) 
                 v.visibility = View.GONE
             }
             10 -> main.addEventField("")
-            11 -> main.startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + main.getString(R.string.mail))).putExtra(Intent.EXTRA_SUBJECT, main.getString(R.string.app_name)))
+            11 -> main.startActivity(mailToStudio(R.string.app_name))
             12, 26, 27 -> main.handleAction("BackClick")
             13 -> MainActivity.showIngameDialog(main, main.getString(R.string.console), "", "5")
             14 -> MainActivity.showIngameDialog(main, main.getString(R.string.reset), main.getString(R.string.reset_ask), "8")
@@ -67,4 +67,7 @@ class MenuClickListener(private val main: MainActivity, private val index: Int) 
             29 -> main.handleAction("NoAds")
         }
     }
+
+    /** An e-mail to the studio's address */
+    private fun mailToStudio(subject: Int) = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + main.getString(R.string.mail))).putExtra(Intent.EXTRA_SUBJECT, main.getString(subject))
 }
