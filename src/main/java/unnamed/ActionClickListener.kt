@@ -23,7 +23,8 @@ class ActionClickListener(private val main: MainActivity, private val index: Int
             5 -> main.handleAction("Load_${prefs.getInt("SaveNumEnd", 0) + 1}")
             6 -> for (id in SWITCH_IDS) main.findViewById<Switch>(id)!!.isChecked = main.randomInt(0, 2) == 1
             7, 8 -> {
-                // The new instance reads Lang and opens settings, as DeleteAllGame restarts
+                // The new instance reads Lang and opens settings, as DeleteAllGame restarts. Its onCreate
+                // sets the locale only for a language other than the system's, so a switch back is set here
                 val lang = if (index == 7) "en" else "ru"
                 prefs.edit().putString("Lang", lang).apply()
                 MainActivity.setAppLocale(main, lang)
