@@ -349,6 +349,12 @@ class MainActivity : BaseActivity() {
         if (musicPlayer.isPlaying) musicPlayer.stop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        musicPlayer.release()
+        if (::soundPool.isInitialized) soundPool.release()
+    }
+
     /**
      * "Load_N" takes substring(5) minus 1 as the slot, so "Load_2" gives slot 1. "DeleteLoad_N"
      * takes substring(11) minus 1, and "DeleteLoad_0" gives -1, which means the slot stored in
