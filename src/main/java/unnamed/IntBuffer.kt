@@ -1,0 +1,4 @@
+package unnamed
+
+/** A fixed number of ints (MainActivity's lockHelper) */
+class IntBuffer(val size: Int)
