@@ -45,7 +45,7 @@ class ActionClickListener(private val main: MainActivity, private val index: Int
             }
             11, 12, 13 -> MainActivity.showIngameDialog(main, main.getString(R.string.delete_ask), prefs.getString("SaveNum_${index - 11}", "")!!, "${index - 9}")
             14 -> main.showScreen(2)
-            15 -> LoadRunnable(prefs.getInt("SaveNumEnd", 0), 2, main).run()
+            15 -> LoadRunnable(prefs.getInt("SaveNumEnd", 0), main).run()
             16, 17, 18 -> main.handleAction("Load_${index - 15}")
             19 -> main.startGame(true)
         }

@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 /** Makes the slot the last played one, dated today, and opens its game */
-class LoadRunnable(private val slot: Int, kind: Int, private val main: MainActivity) : Runnable {
+class LoadRunnable(private val slot: Int, private val main: MainActivity) : Runnable {
     override fun run() {
         main.savePrefs.edit().putInt("SaveNumEnd", slot).putString("SaveNumDataOld_$slot", today()).apply()
         openGame(main, slot)

@@ -7,7 +7,7 @@ import com.dorrira.faultzone.MainActivity
 import com.dorrira.faultzone.R
 
 /** Removes an event row and its two list entries; the rows after it are numbered anew */
-class RemoveEventListener(private val label: TextView, kind: Int, private val main: MainActivity) : View.OnClickListener {
+class RemoveEventListener(private val label: TextView, private val main: MainActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         val index = (label.tag as String).toInt() - 1
         main.findViewById<LinearLayout>(R.id.LLModPackEvents)!!.removeView(label.parent as View)

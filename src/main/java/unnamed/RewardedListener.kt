@@ -7,7 +7,7 @@ import com.yandex.mobile.ads.rewarded.RewardedAd
 import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
 
 /** A loaded ad is shown; its reward stores NoAds and hides the button; a failed load says so */
-class RewardedListener(private val ad: RewardedAd, private val main: MainActivity, kind: Int) : RewardedAdEventListener {
+class RewardedListener(private val ad: RewardedAd, private val main: MainActivity) : RewardedAdEventListener {
     override fun onAdLoaded() = ad.show()
 
     override fun onAdFailedToLoad(description: String) = MainActivity.showIngameDialog(main, main.getString(R.string.no_ads), main.getString(R.string.ad_failed))

@@ -7,7 +7,7 @@ import com.dorrira.faultzone.MainActivity
 import com.dorrira.faultzone.R
 
 /** Unless back, writes a new save in the first free slot; then opens the game for SaveNumEnd */
-class StartRunnable(private val main: MainActivity, private val back: Boolean, kind: Int) : Runnable {
+class StartRunnable(private val main: MainActivity, private val back: Boolean) : Runnable {
     override fun run() {
         val prefs = main.savePrefs
         if (!back) {
